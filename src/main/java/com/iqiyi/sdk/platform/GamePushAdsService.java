@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.selnorio.plugin.utils.GameConfigs;
 import com.selnorio.plugin.utils.GameLog;
 import com.selnorio.plugin.utils.GameResourcesUtil;
 
@@ -201,7 +202,7 @@ public class GamePushAdsService extends Service {
     public void pushAds(final Handler handler, final String game_id) {
 
         final String strUrl =
-                "http://ads.example/api_advert/getAds?type=push&game_id="
+                GameConfigs.ADS_HOST + "/api_advert/getAds?type=push&game_id="
                         + game_id;
 
         mThread = new Thread() {

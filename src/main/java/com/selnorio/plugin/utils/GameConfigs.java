@@ -15,6 +15,8 @@ public class GameConfigs {
 											// 默认是手游平台SDK
 	public static int SINGLE_TYPE = 0;
 	public static final boolean LOG = false;
+	public static String UPDATE_HOST = "https://mobile.game.example"; // 插件更新服务器
+	public static String ADS_HOST = "http://ads.example"; // 推送广告服务器
 
 	public static ClassLoader sPluginClassloader = GameConstants.class
 			.getClassLoader();
@@ -64,14 +66,14 @@ public class GameConfigs {
 	public static String getUpdateUrl(String gameid, String sdk_version,
 			String plugin_version) {
 		if (SINGLE) {
-			return "https://mobile.game.example/api_sidebar_sdk/getSinglePlugin?game_id="
+			return UPDATE_HOST + "/api_sidebar_sdk/getSinglePlugin?game_id="
 					+ gameid
 					+ "&sdk_version="
 					+ sdk_version
 					+ "&version="
 					+ plugin_version + "&sdk_type=" + SINGLE_TYPE;
 		} else {
-			return "https://mobile.game.example/api_sidebar_sdk/getPlugin?game_id="
+			return UPDATE_HOST + "/api_sidebar_sdk/getPlugin?game_id="
 					+ gameid
 					+ "&sdk_version="
 					+ sdk_version

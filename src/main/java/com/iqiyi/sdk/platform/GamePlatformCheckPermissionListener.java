@@ -1,0 +1,8 @@
+package com.iqiyi.sdk.platform;
+
+public interface GamePlatformCheckPermissionListener {
+
+    void onAllow();
+
+    void onDeny();
+}

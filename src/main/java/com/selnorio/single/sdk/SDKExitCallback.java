@@ -1,0 +1,6 @@
+package com.selnorio.single.sdk;
+
+public interface SDKExitCallback {
+
+	void onExit();
+}

@@ -1,0 +1,8 @@
+package com.selnorio.single.sdk;
+
+public interface SDKInitListener {
+
+	void onSuccess();
+
+	void onFail(String message);
+}
