@@ -105,15 +105,15 @@ public class PluginInitTest extends SdkTestCase {
 
     @Test
     public void wrongSdkVersionFailsInit() throws Exception {
-        server.offerPlugin("PPSGameSingleAdSDK", new File(PLUGINS, "PPSGameSingleAdSDK.apk"), 1, "4.1");
-        assertEquals("plugin file error", initAdSDK("1003").result);
+        server.offerPlugin("PPSGameSingleSDK", new File(PLUGINS, "PPSGameSingleSDK.apk"), 1, "4.1");
+        assertEquals("plugin file error", initSingleSDK("1002").result);
         assertEquals(GameConfigs.getInitErrorString(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void noStorageFailsInit() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        assertEquals(GameConfigs.getSpaceErrorString(), initSingleSDK("1002").result);
+        assertEquals(GameConfigs.getSpaceErrorString(), initAdSDK("1003").result);
         assertEquals(GameConfigs.getSpaceErrorString(), ShadowToast.getTextOfLatestToast());
     }
 }
