@@ -39,6 +39,8 @@ public abstract class BasePlatform {
 				if (listener != null) {
 					listener.onSuccess();
 				}
+			} else if (listener != null) {
+				listener.onFail("plugin load  error");
 			}
 		}
 	};

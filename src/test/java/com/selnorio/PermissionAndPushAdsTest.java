@@ -18,6 +18,9 @@ import com.iqiyi.sdk.platform.GamePlatform;
 import com.iqiyi.sdk.platform.GamePushAdsService;
 import com.iqiyi.sdk.platform.PermissionCheckActivity;
 
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,25 +59,41 @@ public class PermissionAndPushAdsTest extends SdkTestCase {
         assertEquals("取消了授权", answerPermissionScreen(PackageManager.PERMISSION_DENIED).result);
     }
 
-    private void startPushAds() {
+    private GamePushAdsService startPushAds() {
         Intent intent = new Intent(activity, GamePushAdsService.class).putExtra("game_id", "1001");
-        Robolectric.buildService(GamePushAdsService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(GamePushAdsService.class, intent).create().startCommand(0, 1).get();
     }
 
     @Test
-    public void pushAdWhoseHourHasComeIsNotified() throws Exception {
+    public void pushAdIsNotifiedAtItsHourNotBefore() throws Exception {
+        // hour 0 has passed today: the ad waits for tomorrow's
         server.setPushAd("{\"is_open\":1,\"download_mode\":1,\"next_open_time\":0,"
                 + "\"open_content\":\"A new level is out\",\"open_url\":\"http://game.example/new\"}");
-        startPushAds();
+        GamePushAdsService service = startPushAds();
+        Field notifyTask = GamePushAdsService.class.getDeclaredField("notifyTask");
+        notifyTask.setAccessible(true);
+        waitFor(() -> getTask(notifyTask, service) != null);
+        Thread.sleep(500);
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getNotification(564) != null);
+        assertEquals(0, shadowOf(manager).size());
+
+        getTask(notifyTask, service).run(); // the hour has come
         Notification notification = shadowOf(manager).getNotification(564);
         assertEquals("A new level is out", shadowOf(notification).getContentText());
+        assertNotNull(notification.getSmallIcon());
         assertNotNull(notification.getLargeIcon());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("http://game.example/new"), open.getData());
         assertTrue(server.requests.contains("/api_advert/getAds?type=push&game_id=1001"));
+    }
+
+    private static TimerTask getTask(Field task, GamePushAdsService service) {
+        try {
+            return (TimerTask) task.get(service);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

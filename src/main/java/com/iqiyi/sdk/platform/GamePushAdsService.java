@@ -89,6 +89,10 @@ public class GamePushAdsService extends Service {
     @Override
     public void onDestroy() {
         GameLog.log_i("PPSGamePushAdsService onDestroy");
+        dateTimer.cancel();
+        dateTimer = null;
+        hourlyTimer.cancel();
+        hourlyTimer = null;
         super.onDestroy();
     }
 
@@ -117,6 +121,9 @@ public class GamePushAdsService extends Service {
             GameLog.log_d("next_open_time------=" + next_open_time);
             GameLog.log_d("open_content------=" + open_content);
             Date time = new Date(year() - 1900, month(), day(), next_open_time, 00, 00);
+            if (time.before(new Date())) {
+                time = new Date(year() - 1900, month(), day() + 1, next_open_time, 00, 00);
+            }
             dateTimer.schedule(notifyTask, time);
         }
     }
@@ -125,12 +132,14 @@ public class GamePushAdsService extends Service {
 
         @Override
         public void run() {
-            pushAds(messageHandler, game_id);
-            mThread.start();
-            try {
-                mThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            synchronized (GamePushAdsService.this) {
+                pushAds(messageHandler, game_id);
+                mThread.start();
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             startTimer();
         }
@@ -139,16 +148,19 @@ public class GamePushAdsService extends Service {
     class NotifyTask extends TimerTask {
         @Override
         public void run() {
-            pushAds(messageHandler, game_id);
-            mThread.start();
-            try {
-                mThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            synchronized (GamePushAdsService.this) {
+                pushAds(messageHandler, game_id);
+                mThread.start();
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     getApplicationContext())
+                    .setSmallIcon(GameResourcesUtil.getDrawableId(getApplicationContext(), "pps_push_ads"))
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                             GameResourcesUtil.getDrawableId(getApplicationContext(), "pps_push_ads")))
                     .setContentText(open_content)

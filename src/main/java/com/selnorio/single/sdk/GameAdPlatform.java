@@ -42,6 +42,8 @@ public class GameAdPlatform implements GameAdApi {
 				if (listener != null) {
 					listener.onSuccess();
 				}
+			} else if (listener != null) {
+				listener.onFail("plugin load  error");
 			}
 		}
 	};
