@@ -17,8 +17,8 @@ import java.io.File;
 
 public class GamePlatform extends BasePlatform {
 
-    private static final String PLUGIN_PAKAGE_NAME = "com.ppsgame.sdk";
-    private static final String PLUGIN_CLASS_NAME = PLUGIN_PAKAGE_NAME + ".controller.OpenController";
+    private static final String PLUGIN_PACKAGE_NAME = "com.ppsgame.sdk";
+    private static final String PLUGIN_CLASS_NAME = PLUGIN_PACKAGE_NAME + ".controller.OpenController";
 
     private static GamePlatform ppsPlatform;
     private static GamePlatformSDKApi api;
@@ -46,14 +46,14 @@ public class GamePlatform extends BasePlatform {
     protected boolean loadPlugin(Activity activity, String gameid, File pluginFile) {
         GamePluginManager.getInstance(activity).loadApk(pluginFile.getAbsolutePath());
         try {
-            GamePluginPackage pluginPackage = GamePluginManager.getInstance(activity).getPackage(PLUGIN_PAKAGE_NAME);
+            GamePluginPackage pluginPackage = GamePluginManager.getInstance(activity).getPackage(PLUGIN_PACKAGE_NAME);
             if (pluginPackage == null) {
                 return false;
             }
             GamePlatformConstans.SDKVERSION = pluginPackage.packageInfo.versionName;
             DexClassLoader classLoader = pluginPackage.classLoader;
 
-            Class<?> clazz = classLoader.loadClass(PLUGIN_PAKAGE_NAME + ".controller.OpenController");
+            Class<?> clazz = classLoader.loadClass(PLUGIN_PACKAGE_NAME + ".controller.OpenController");
             api = (GamePlatformSDKApi) clazz.newInstance();
             api.initPlatform(activity, gameid, null);
             return true;

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.Locale;
 
 public class GameAdPlatform implements GameAdApi {
-	private static final String PLUGIN_PAKAGE_NAME = "com.pps.gamead";
+	private static final String PLUGIN_PACKAGE_NAME = "com.pps.gamead";
 	private static final String PLUGIN_CLASS_NAME = "com.pps.gamead.activity.GameAdApiImpl";
 	private static GameAdApi api;
 	private static SDKInitListener listener;
@@ -296,7 +296,7 @@ public class GameAdPlatform implements GameAdApi {
 	public String getSDKVersion(Activity activity) {
 		if (api != null) {
 			GamePluginPackage pkg = GamePluginManager.getInstance(activity)
-					.getPackage(PLUGIN_PAKAGE_NAME);
+					.getPackage(PLUGIN_PACKAGE_NAME);
 			if (pkg != null) {
 				return pkg.packageInfo.versionName;
 			}

@@ -16,7 +16,7 @@ import dalvik.system.DexClassLoader;
 import java.io.File;
 
 public class GameSingleSDKPlatform extends BasePlatform implements GamePayApi {
-	private static final String PLUGIN_PAKAGE_NAME = "com.pps.single.sdk";
+	private static final String PLUGIN_PACKAGE_NAME = "com.pps.single.sdk";
 	private static final String PLUGIN_CLASS_NAME = "com.pps.single.sdk.controller.OpenController";
 	private GamePayApi api;
 	private static SDKInitListener initListener;
@@ -157,7 +157,7 @@ public class GameSingleSDKPlatform extends BasePlatform implements GamePayApi {
 	public String getSDKVersion(Activity activity) {
 		if (api != null) {
 			GamePluginPackage pkg = GamePluginManager.getInstance(activity)
-					.getPackage(PLUGIN_PAKAGE_NAME);
+					.getPackage(PLUGIN_PACKAGE_NAME);
 			if (pkg != null) {
 				return pkg.packageInfo.versionName;
 			}
