@@ -53,7 +53,7 @@ public class GamePlatform extends BasePlatform {
             GamePlatformConstans.SDKVERSION = pluginPackage.packageInfo.versionName;
             DexClassLoader classLoader = pluginPackage.classLoader;
 
-            Class<?> clazz = classLoader.loadClass(PLUGIN_PACKAGE_NAME + ".controller.OpenController");
+            Class<?> clazz = classLoader.loadClass(PLUGIN_CLASS_NAME);
             api = (GamePlatformSDKApi) clazz.newInstance();
             api.initPlatform(activity, gameid, null);
             return true;
@@ -69,7 +69,7 @@ public class GamePlatform extends BasePlatform {
 
     public int initPlatform(final Activity activity, String gameid, GamePlatformInitListener gamePlatformInitListener) {
 
-        GameLog.log_i("SDK VERSION : 4.2");
+        GameLog.log_i("SDK VERSION : " + GameConfigs.VERSION);
 
         listener = gamePlatformInitListener;
         GameConfigs.GAMEID = gameid;
@@ -106,7 +106,7 @@ public class GamePlatform extends BasePlatform {
     }
 
     public String getSDKVersion() {
-        return "4.2";
+        return GameConfigs.VERSION;
     }
 
     public int iqiyiUserLogin(Activity activity, GamePlatformListener gamePlatformListener) {

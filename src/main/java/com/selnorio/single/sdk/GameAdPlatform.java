@@ -61,8 +61,7 @@ public class GameAdPlatform implements GameAdApi {
 			GamePlatformConstans.SDKVERSION = pkg.packageInfo.versionName;
 
 			DexClassLoader loader = pkg.classLoader;
-			final Class<?> apiCls = loader
-					.loadClass("com.pps.gamead.activity.GameAdApiImpl");
+			final Class<?> apiCls = loader.loadClass(PLUGIN_CLASS_NAME);
 			api = (GameAdApi) apiCls.newInstance();
 			api.initGameAdSDK(activity, gameid, null);
 			return true;

@@ -59,8 +59,7 @@ public class GameSingleSDKPlatform extends BasePlatform implements GamePayApi {
 
 			GamePlatformConstans.SDKVERSION = pkg.packageInfo.versionName;
 			DexClassLoader loader = pkg.classLoader;
-			final Class<?> apiCls = loader
-					.loadClass("com.pps.single.sdk.controller.OpenController");
+			final Class<?> apiCls = loader.loadClass(PLUGIN_CLASS_NAME);
 			api = (GamePayApi) apiCls.newInstance();
 			api.initSDK(activity, gameid, null);
 			return true;
