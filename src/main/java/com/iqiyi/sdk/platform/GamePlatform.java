@@ -27,7 +27,7 @@ public class GamePlatform extends BasePlatform {
     public static GamePlatform getInstance() {
         if (null == ppsPlatform)
             ppsPlatform = new GamePlatform();
-            return ppsPlatform;
+        return ppsPlatform;
     }
 
     private GamePlatform() {
