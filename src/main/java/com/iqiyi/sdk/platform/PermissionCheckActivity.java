@@ -20,12 +20,12 @@ import java.util.List;
 public class PermissionCheckActivity extends FragmentActivity {
 
     private static GamePlatformCheckPermissionListener permissionListener;
-    private final static int requestPermission = 110;
+    private final static int PERMISSION_REQUEST_CODE = 110;
     private static String[] permissionGroup = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private List<String> unauthorionGroup = new ArrayList<String>();
+    private List<String> unauthorizedPermissions = new ArrayList<String>();
 
     public static void setPermissionListener(GamePlatformCheckPermissionListener listener) {
         PermissionCheckActivity.permissionListener = listener;
@@ -47,10 +47,10 @@ public class PermissionCheckActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getUnAuthorizePermission(this);
+        getUnauthorizedPermissions(this);
 
-        if (unauthorionGroup.size() > 0) {
-            ActivityCompat.requestPermissions(this, unauthorionGroup.toArray(new String[0]), requestPermission);
+        if (unauthorizedPermissions.size() > 0) {
+            ActivityCompat.requestPermissions(this, unauthorizedPermissions.toArray(new String[0]), PERMISSION_REQUEST_CODE);
         } else {
             if (null != permissionListener)
                 permissionListener.onAllow();
@@ -58,10 +58,10 @@ public class PermissionCheckActivity extends FragmentActivity {
         }
     }
 
-    private void getUnAuthorizePermission(Activity activity) {
+    private void getUnauthorizedPermissions(Activity activity) {
         for (String permission : permissionGroup) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                unauthorionGroup.add(permission);
+                unauthorizedPermissions.add(permission);
             }
         }
     }
@@ -69,9 +69,9 @@ public class PermissionCheckActivity extends FragmentActivity {
     @TargetApi(Build.VERSION_CODES.M)
     @SuppressLint("Override")
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestPermission == requestCode) {
+        if (PERMISSION_REQUEST_CODE == requestCode) {
             boolean flag = false;
-            for (String permission : unauthorionGroup) {
+            for (String permission : unauthorizedPermissions) {
                 for (int i = 0; i < permissions.length; i++) {
                     GameLog.log_d("permission : " + permissions[i]);
                     if (TextUtils.equals(permission, permissions[i])) {
